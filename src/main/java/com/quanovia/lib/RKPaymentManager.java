@@ -4,7 +4,7 @@ package com.quanovia.lib;
  * Java side of the native game bridge. Enum values cross to native code as ordinals, so constant
  * order is part of that contract.
  */
-public class RKPaymentManager {
+public class RKPaymentManager implements PaymentListener {
     static {
          // Must run before any native method below is called, or those calls fail with
          // UnsatisfiedLinkError.

@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing library, which Google's Maven alone serves: only what BillingManager calls.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+	void onBillingSetupFinished(BillingResult billingResult);
+
+	void onBillingServiceDisconnected();
+}
