@@ -285,10 +285,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 						.setProductType(BillingClient.ProductType.INAPP)
 						.build(),
 				new PurchasesResponseListener() {
-					public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
-						for (Object obj : purchases) {
-							Purchase purchase = (Purchase) obj;
-
+					public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+						for (Purchase purchase : purchases) {
 							DLog.e(TAG, "queryPurchase(B)");
 
 							// Assumes every returned purchase lists at least one product.
@@ -511,11 +509,11 @@ public class BillingManager implements PurchasesUpdatedListener {
 	}
 
 	@Override
-	public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 		// An OK result with a null list falls through to the failure branch.
 		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
-			for (Object purchase : purchases) {
-				handlePurchase((Purchase) purchase);
+			for (Purchase purchase : purchases) {
+				handlePurchase(purchase);
 			}
 		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
 			// Handle an error caused by a user cancelling the purchase flow.
