@@ -85,8 +85,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 										.build();
 
 								// Launch the billing flow
-								BillingResult responseCode = billingClient.launchBillingFlow((Activity)context, billingFlowParams);
-								DLog.e(TAG, "launch billing flow" + responseCode.getDebugMessage());
+								BillingResult launchResult = billingClient.launchBillingFlow((Activity)context, billingFlowParams);
+								DLog.e(TAG, "launch billing flow" + launchResult.getDebugMessage());
 							} else {
 								// Failures carry UNKNOWN because the requested product is not
 								// passed into this callback.
