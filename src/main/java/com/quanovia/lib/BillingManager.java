@@ -504,7 +504,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * May be null. Every notification checks for null, and results arriving without a listener are
      * dropped.
      */
-    public void setListener2(PaymentListener listener) {
+    public void setListener(PaymentListener listener) {
 		this.listener = listener;
 	}
 

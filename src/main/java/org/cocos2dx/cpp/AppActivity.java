@@ -13,7 +13,7 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BillingManager.getInstance().setListener2(RKPaymentManager.getInstance());
+		BillingManager.getInstance().setListener(RKPaymentManager.getInstance());
 		BillingManager.getInstance().initialize(this);
 	}
 }
